@@ -297,7 +297,7 @@ public class AccomplishedInfoActivity extends BaseActivity {
 	}
 
 	private void postdata() {
-		String URL = "http://203.0.113.10:8080/StandardBluetooth/wuxi/FileUpload.do";
+		String URL = HTTP_URL + "/wuxi/FileUpload.do";
 		System.out.println("num2" + num);
 		Map<String, String> params = new HashMap<String, String>();
 		Map<String, String> params2 = new HashMap<String, String>();

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.lansano.wuxi.application.AppCache;
 import com.lansano.wuxi.application.PDAApplication;
 import com.lansano.wuxi.baida.R;
+import com.lansano.wuxi.config.MainUrl;
 
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
@@ -90,7 +91,7 @@ public class DialogUtilsActivity extends Activity implements View.OnClickListene
 		params.put("express", message);
 		
 		PDAApplication.http.post(
-				"http://203.0.113.10:2131/e8Service.asmx/GetExpressMsg", params,
+				MainUrl.GetExpressMsg, params,
 				new AjaxCallBack<Object>() {
 
 					@Override
@@ -129,7 +130,7 @@ public class DialogUtilsActivity extends Activity implements View.OnClickListene
 		params.put("tel", AppCache.getString("phonenumber"));
 	
 		PDAApplication.http.post(
-				"http://203.0.113.10:2131/e8Service.asmx/RobExpress", params,
+				MainUrl.RobExpress, params,
 				new AjaxCallBack<Object>() {
 
 

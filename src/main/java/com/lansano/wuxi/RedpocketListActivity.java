@@ -15,9 +15,10 @@ import com.lansano.wuxi.Dialog.PullToRefreshView.OnHeaderRefreshListener;
 import com.lansano.wuxi.application.AppCache;
 import com.lansano.wuxi.application.PDAApplication;
 import com.lansano.wuxi.baida.R;
-import com.lansano.wuxi.qiangdan.GsonTools;
+import com.lansano.wuxi.config.MainUrl;
 import com.lansano.wuxi.qiangdan.QiangdanAdapter;
 import com.lansano.wuxi.qiangdan.RobExpress;
+import com.lansano.wuxi.util.JsonParser;
 import com.lansano.wuxi.widget.TitleView;
 import com.lansano.wuxi.widget.TitleView.TitleViewListener;
 
@@ -99,7 +100,7 @@ public class RedpocketListActivity extends BaseActivity implements OnHeaderRefre
 		params.put("branch", AppCache.getString("wangdian"));
 		params.put("courier",  AppCache.getString("courier"));
 		PDAApplication.http.configTimeout(10000);
-		PDAApplication.http.post("http://203.0.113.10:2131/e8Service.asmx/GetRobExpress",
+		PDAApplication.http.post(MainUrl.GetRobExpress,
 				params, new AjaxCallBack<Object>() {
 
 					@Override
@@ -124,8 +125,8 @@ public class RedpocketListActivity extends BaseActivity implements OnHeaderRefre
 								if(table1.length()>0){
 									for (int i = 0; i < table1.length(); i++) {
 										JSONObject tablelist = table1.getJSONObject(i) ;
-										RobExpress tnt = GsonTools
-												.changeGsonToBean(
+										RobExpress tnt = JsonParser
+												.deserializeFromJson(
 														tablelist.toString(),
 														RobExpress.class);
 										tnt.setZhuangtai("1") ;
@@ -135,8 +136,8 @@ public class RedpocketListActivity extends BaseActivity implements OnHeaderRefre
 								if(table2.length()>0){
 									for (int i = 0; i < table2.length(); i++) {
 										JSONObject tablelist = table2.getJSONObject(i) ;
-										RobExpress tnt = GsonTools
-												.changeGsonToBean(
+										RobExpress tnt = JsonParser
+												.deserializeFromJson(
 														tablelist.toString(),
 														RobExpress.class);
 										tnt.setZhuangtai("2") ; 
@@ -147,8 +148,8 @@ public class RedpocketListActivity extends BaseActivity implements OnHeaderRefre
 								if(table3.length()>0){
 									for (int i = 0; i < table3.length(); i++) {
 										JSONObject tablelist = table3.getJSONObject(i) ;
-										RobExpress tnt = GsonTools
-												.changeGsonToBean(
+										RobExpress tnt = JsonParser
+												.deserializeFromJson(
 														tablelist.toString(),
 														RobExpress.class);
 										tnt.setZhuangtai("3") ;  

@@ -6,9 +6,11 @@ public interface MainUrl {
     public static final String MHTTP_URL = "http://203.0.113.1:8081/YiChanPlatform.asmx";
 
     public static final String ADDRESS = MHTTP_URL + "/GetAddress";//地址用于回填
-    public static final String GetExpressMsg = "http://203.0.113.2:2131/e8Service.asmx/GetExpressMsg";//获取快递
-    public static final String GetRobExpress = "http://203.0.113.2:2131/e8Service.asmx/GetRobExpress";
-    public static final String RobExpress = "http://203.0.113.2:2131/e8Service.asmx/RobExpress";
+    /** e8Service 地址，设置 wuxi.e8 可改 */
+    public static final String E8_URL = System.getProperty("wuxi.e8", "http://203.0.113.2:2131");
+    public static final String GetExpressMsg = E8_URL + "/e8Service.asmx/GetExpressMsg";//获取快递
+    public static final String GetRobExpress = E8_URL + "/e8Service.asmx/GetRobExpress";
+    public static final String RobExpress = E8_URL + "/e8Service.asmx/RobExpress";
 
 
     /** 登录 */

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.lansano.wuxi.baida.R;
+import com.lansano.wuxi.util.ActivityController;
 
 public class ForceExitReceiver extends BroadcastReceiver {
 

@@ -1,0 +1,7 @@
+package com.lansano.wuxi;
+
+/**
+ * The personal centre.
+ */
+public class MyselfActivity extends BaseActivity {
+}

@@ -1,0 +1,37 @@
+/*
+ * Stand-in for the afinal library's AjaxParams: the form fields of a FinalHttp post.
+ */
+package net.tsz.afinal.http;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class AjaxParams {
+	private final Map<String, String> params = new LinkedHashMap<String, String>();
+
+	public void put(String key, String value) {
+		if (key != null && value != null) {
+			params.put(key, value);
+		}
+	}
+
+	/** The fields url-encoded, as a form body. */
+	@Override
+	public String toString() {
+		StringBuilder body = new StringBuilder();
+		try {
+			for (Map.Entry<String, String> entry : params.entrySet()) {
+				if (body.length() > 0) {
+					body.append('&');
+				}
+				body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+						.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+			}
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+		return body.toString();
+	}
+}
