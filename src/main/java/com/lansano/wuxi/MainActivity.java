@@ -178,6 +178,7 @@ public class MainActivity extends BaseSetUpActivity implements
 		findViewById(R.id.ll_notice).setOnClickListener(this);
 		findViewById(R.id.addressee).setOnClickListener(this);
 		findViewById(R.id.website).setOnClickListener(this);
+		findViewById(R.id.sendout).setOnClickListener(this);
 		findViewById(R.id.topieces).setOnClickListener(this);
 		findViewById(R.id.distribute).setOnClickListener(this);
 
