@@ -13,6 +13,19 @@ public class CaptureService extends Service {
 	public static ScanGpio scanGpio;
 
 	@Override
+	public void onCreate() {
+		super.onCreate();
+		scanGpio = new ScanGpio();
+		scanGpio.openPower();
+	}
+
+	@Override
+	public void onDestroy() {
+		scanGpio.closePower();
+		super.onDestroy();
+	}
+
+	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
 	}

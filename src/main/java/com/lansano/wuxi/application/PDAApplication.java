@@ -1,6 +1,10 @@
 package com.lansano.wuxi.application;
 
 import android.app.Application;
+import android.content.Intent;
+
+import com.lansano.wuxi.LocationServer;
+import com.mivevio.service.CaptureService;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -26,6 +30,8 @@ public class PDAApplication extends Application {
 		displayImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).build();
 		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
 				.defaultDisplayImageOptions(displayImageOptions).build());
+		startService(new Intent(this, LocationServer.class));
+		startService(new Intent(this, CaptureService.class));
 	}
 
 	public DisplayImageOptions getDisplayImageOptions() {
