@@ -1,10 +1,12 @@
 package com.lansano.wuxi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
+import com.lansano.wuxi.application.AppCache;
 import com.lansano.wuxi.baida.R;
 
 import org.junit.Test;
@@ -15,23 +17,53 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-	@Test
-	public void emptyAccountOrPasswordIsRefused() throws Exception {
+	private static Activity login(String user, String password) throws Exception {
 		Activity login = Screens.launch();
-		assertTrue(login instanceof LoginActivity);
+		Screens.type(login, R.id.user_id, user);
+		Screens.type(login, R.id.password, password);
 		Screens.click(login, R.id.submit);
+		return login;
+	}
+
+	@Test
+	public void emptyAccountIsRefused() throws Exception {
+		login("", "123456");
 		assertEquals("账号不能为空", ShadowToast.getTextOfLatestToast());
-		Screens.type(login, R.id.user_id, "zhangsan");
-		Screens.click(login, R.id.submit);
+	}
+
+	@Test
+	public void emptyPasswordIsRefused() throws Exception {
+		login("zhangsan", "");
 		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void unreachableServerToastsTheNetworkError() throws Exception {
-		Activity login = Screens.launch();
-		Screens.type(login, R.id.user_id, "zhangsan");
-		Screens.type(login, R.id.password, "123456");
-		Screens.click(login, R.id.submit);
-		Screens.waitForToast(login.getString(R.string.error_network));
+	public void serverDownToastsTheNetworkError() throws Exception {
+		Screens.backend().stop();
+		try {
+			Activity login = login("zhangsan", "123456");
+			Screens.waitForToast(login.getString(R.string.error_network));
+		} finally {
+			Screens.restartBackend();
+		}
+	}
+
+	@Test
+	public void seededCourierOpensMainAndIsCached() throws Exception {
+		Activity login = login("zhangsan", "123456");
+		Screens.waitFor(login::isFinishing);
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		String[] cached = { "uid", "1", "courier", "张三", "phonenumber", "13800000001", "wangdian", "无锡市区网点",
+				"classify", "快递", "plate", "苏B12345" };
+		for (int i = 0; i < cached.length; i += 2) {
+			assertEquals(cached[i], cached[i + 1], AppCache.getString(cached[i]));
+		}
+	}
+
+	@Test
+	public void wrongPasswordIsRefused() throws Exception {
+		login("zhangsan", "654321");
+		Screens.waitForToast("用户名或密码不正确！");
 	}
 }

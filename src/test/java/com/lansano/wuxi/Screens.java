@@ -9,24 +9,47 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import java.net.ServerSocket;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Starts the app's screens and waits on their requests. */
+import wuxi.backend.Backend;
+
+/**
+ * Starts the replacement backend once per JVM and points wuxi.server and wuxi.e8 at it; starts
+ * the app's screens and waits on their requests. Touch this class before any activity class loads,
+ * since the activities read the two settings once.
+ */
 public final class Screens {
+	private static Backend backend;
+
 	static {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			System.setProperty("wuxi.server", "http://127.0.0.1:" + socket.getLocalPort() + "/StandardBluetooth");
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
+		// Robolectric may load this class again in another class loader: the property tells.
+		if (System.getProperty("wuxi.server") == null) {
+			try {
+				backend = Backend.start(0);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			System.setProperty("wuxi.e8", "http://127.0.0.1:" + backend.port());
+			System.setProperty("wuxi.server", "http://127.0.0.1:" + backend.port() + "/StandardBluetooth");
 		}
 	}
 
 	private Screens() {
+	}
+
+	/** The backend the tests run against (null in a class loader that did not start it). */
+	public static Backend backend() {
+		return backend;
+	}
+
+	/** Starts a fresh backend on the port of the one a test stopped. */
+	public static void restartBackend() throws IOException {
+		backend = Backend.start(backend.port());
 	}
 
 	/** The manifest's launcher activity, created, started and resumed. */
