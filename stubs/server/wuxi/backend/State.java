@@ -211,7 +211,8 @@ final class State {
 			List<JsonObject> done = rows("tasks", "courier", courier, "state", "2");
 			done.sort(Comparator.comparing((JsonObject each) -> get(each, "time")).reversed());
 			int page = arg(p, "page").matches("\\d{1,5}") ? Integer.parseInt(arg(p, "page")) : 0;
-			return list(done.subList(Math.min(page * 8, done.size()), Math.min(page * 8 + 8, done.size())));
+			// a page past the end is an empty page, not a refusal
+			return ok("data", array(done.subList(Math.min(page * 8, done.size()), Math.min(page * 8 + 8, done.size()))));
 		case "/mantu2/FinishInfo.do":
 			task = row("tasks", "originexpress", arg(p, "expressNo"));
 			if (task == null) {
