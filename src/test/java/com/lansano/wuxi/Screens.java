@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.lansano.wuxi.baida.R;
+
 import wuxi.backend.Backend;
 
 /**
@@ -87,6 +89,33 @@ public final class Screens {
 	public static void click(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Logs a seeded courier in through the login screen, which caches the courier. */
+	public static void loginAs(String username, String password) throws Exception {
+		Activity login = launch();
+		type(login, R.id.user_id, username);
+		type(login, R.id.password, password);
+		click(login, R.id.submit);
+		waitFor(login::isFinishing);
+		shadowOf(login).getNextStartedActivity();
+	}
+
+	/** The activity that from started last, created, started and resumed. */
+	public static Activity next(Activity from) throws ClassNotFoundException {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			throw new AssertionError("nothing started");
+		}
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Hands the result of a finished activity to the one that started it for a result. */
+	public static void returnResult(Activity finished, Activity to) {
+		Intent started = shadowOf(to).getNextStartedActivityForResult().intent;
+		shadowOf(to).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
