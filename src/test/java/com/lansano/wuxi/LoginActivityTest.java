@@ -1,10 +1,14 @@
 package com.lansano.wuxi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.lansano.wuxi.application.AppCache;
 import com.lansano.wuxi.baida.R;
@@ -26,15 +30,24 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void emptyAccountIsRefused() throws Exception {
+	public void emptyAccountOrPasswordIsRefused() throws Exception {
 		login("", "123456");
 		assertEquals("账号不能为空", ShadowToast.getTextOfLatestToast());
+		login("zhangsan", "");
+		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void emptyPasswordIsRefused() throws Exception {
-		login("zhangsan", "");
-		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+	public void theSitePopUpPicksASite() throws Exception {
+		Activity login = Screens.launch();
+		TextView site = (TextView) login.findViewById(R.id.spiner);
+		assertEquals("无锡市区", site.getText().toString());
+		site.performClick();
+		PopupWindow popup = shadowOf(login.getApplication()).getLatestPopupWindow();
+		ListView rows = (ListView) popup.getContentView().findViewById(R.id.listview);
+		rows.performItemClick(null, 1, 1);
+		assertEquals("江阴", site.getText().toString());
+		assertFalse(popup.isShowing());
 	}
 
 	@Test
@@ -59,6 +72,9 @@ public class LoginActivityTest {
 		for (int i = 0; i < cached.length; i += 2) {
 			assertEquals(cached[i], cached[i + 1], AppCache.getString(cached[i]));
 		}
+		Activity again = Screens.launch();
+		assertEquals("zhangsan", ((TextView) again.findViewById(R.id.user_id)).getText().toString());
+		assertEquals("123456", ((TextView) again.findViewById(R.id.password)).getText().toString());
 	}
 
 	@Test
