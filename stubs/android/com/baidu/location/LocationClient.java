@@ -21,11 +21,13 @@ public class LocationClient {
 	/** getLocation's answers: handed on, not started, no position yet. */
 	public static final int OK = 0, NOT_STARTED = -1, NO_POSITION = -2;
 	private final Context context;
+	private final Geocoder geocoder;
 	private final List<ReceiveListener> listeners = new ArrayList<ReceiveListener>();
 	private boolean started;
 
 	public LocationClient(Context context) {
 		this.context = context;
+		this.geocoder = new Geocoder(context);
 	}
 
 	public void setCoorType(String coorType) {
@@ -70,7 +72,7 @@ public class LocationClient {
 		}
 		String city = "";
 		try {
-			List<Address> addresses = new Geocoder(context).getFromLocation(location.getLatitude(),
+			List<Address> addresses = geocoder.getFromLocation(location.getLatitude(),
 					location.getLongitude(), 1);
 			if (addresses != null && !addresses.isEmpty() && addresses.get(0).getLocality() != null) {
 				city = addresses.get(0).getLocality();
@@ -84,7 +86,8 @@ public class LocationClient {
 			String json = new JSONObject().put("content",
 					new JSONObject().put("point", point).put("addr", new JSONObject().put("city", city)))
 					.toString();
-			for (ReceiveListener listener : listeners) {
+			// a listener may add another while it is told
+			for (ReceiveListener listener : new ArrayList<ReceiveListener>(listeners)) {
 				listener.onReceive(json);
 			}
 		} catch (org.json.JSONException e) {
