@@ -51,9 +51,6 @@ public class Addressee2Activity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_addressee2);
         initView(this);
-        // initData asks for type "0" and initShow then asks for a tab type, so two requests go to
-        // the same endpoint. Whichever non-empty reply lands last decides the list.
-        initData(this);
         initShow(this);
     }
 
