@@ -12,6 +12,9 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
 import com.lansano.qrcode.wuxi.R;
+import com.lansano.wuxi.MainActivity;
+import com.lansano.wuxi.QueryActivity;
+import com.lansano.wuxi.Screens;
 
 import java.util.Arrays;
 
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -71,5 +75,20 @@ public class CaptureActivityTest {
 		capture.findViewById(R.id.qrcodeTitleBack).performClick();
 		assertTrue(capture.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(capture).getResultCode());
+	}
+
+	@Test
+	public void aScannedNumberIsTrackedFromTheMainScreen() throws Exception {
+		Screens.loginAs("zhangsan", "123456");
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Screens.click(main, com.lansano.wuxi.baida.R.id.scan_strip);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_scan).performClick();
+		Activity capture = Screens.next(main);
+		Camera camera = openedCamera(capture);
+		shadowOf(camera).invokePreviewCallback(frame(camera, "WX10004"));
+		Screens.returnResult(capture, main);
+		Screens.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(QueryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 }
