@@ -468,14 +468,14 @@ public class ExpressDetailActivity extends BaseActivity implements
 			String remarks) {
 		String[] sendcitys;
 		if (sendcity != null && !sendcity.trim().equals("")) {
-			sendcitys = sendcity.split("/");
+			sendcitys = sendcity.split("/", -1);
 		} else {
 			sendcitys = new String[] { "", "", "" };
 		}
 
 		String[] addresseecitys;
 		if (addresseecity != null && !addresseecity.trim().equals("")) {
-			addresseecitys = addresseecity.split("/");
+			addresseecitys = addresseecity.split("/", -1);
 		} else {
 			addresseecitys = new String[] { "", "", "" };
 		}

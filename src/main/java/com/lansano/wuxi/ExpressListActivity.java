@@ -130,6 +130,13 @@ public class ExpressListActivity extends BaseActivity implements View.OnClickLis
 				exitActivity();
 			}
 		});
+		titleView.setFunctionText("输入").setOnFunctionListener(new TitleView.FunctionListener() {
+
+			@Override
+			public void onFunction() {
+				showexpressDialog();
+			}
+		});
 
         listview_head = LayoutInflater.from(this).inflate(R.layout.activity_express_list_header, null);
 		express_num = (TextView) listview_head.findViewById(R.id.express_num);

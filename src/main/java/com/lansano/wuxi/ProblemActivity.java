@@ -111,7 +111,7 @@ public class ProblemActivity extends BaseActivity implements View.OnClickListene
 						String sendvillage = obj.optString("sendvillage");
 						String receivetown = obj.optString("receivetown");
 						String receivevillage = obj.optString("receivevillage");
-						sendaddView.setText(sendprovince+sendcity+sendtown+sendtown+sendvillage);
+						sendaddView.setText(sendprovince+sendcity+sendtown+sendvillage);
 						addresseeMsgView.setText(ValidateUtil.isCacheNotEmpty(obj.optString("receiver"))+"   ("+ValidateUtil.isCacheNotEmpty(obj.optString("receivephone"))+")");
 						addresseeaddView.setText(sendprovince+sendcity+sendtown+receivetown+receivevillage);
 						goodsmsgView.setText(ValidateUtil.isCacheNotEmpty(obj.optString("actual")));

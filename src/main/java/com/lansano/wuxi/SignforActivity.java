@@ -175,12 +175,12 @@ public class SignforActivity extends BaseActivity implements View.OnClickListene
 								.optString("sendprovince");
 						String sendcity = obj.optString("sendcity");
 						String sendtown = obj.optString("sendtown");
-						String sendvillage = obj.optString("sendtown");
+						String sendvillage = obj.optString("sendvillage");
 						String receivetown = obj.optString("receivetown");
 						String receivevillage = obj.optString("receivevillage");
 						sendMsgView.setText(ValidateUtil.isCacheNotEmpty(obj.optString("sender")) + "   (" 
 								+ ValidateUtil.isCacheNotEmpty(obj.optString("sendphone")) + ")");//货主信息
-						sendaddView.setText(sendprovince + sendcity+ sendtown + sendtown + sendvillage);//货主地址
+						sendaddView.setText(sendprovince + sendcity+ sendtown + sendvillage);//货主地址
 						addresseeMsgView.setText(ValidateUtil.isCacheNotEmpty(obj.optString("receiver")) + "   ("
 								+  ValidateUtil.isCacheNotEmpty(obj.optString("receivephone")) + ")");//收件人信息
 						addresseeaddView.setText(sendprovince + sendcity + sendtown + receivetown + receivevillage); //收件人地址
