@@ -184,7 +184,8 @@ final class State {
 			waybill.getAsJsonArray("problems").add(problem);
 			return ok();
 		case "/mantu2/ReceiveList.do":
-			return list(rows("tasks", "courier", courier, "state", arg(p, "state")));
+			// no tasks is an empty list, which the screens take to clear their rows
+			return ok("data", array(rows("tasks", "courier", courier, "state", arg(p, "state"))));
 		case "/mantu2/unReceiveInfo.do":
 			JsonObject task = row("tasks", "originexpress", arg(p, "expressNo"));
 			return task == null ? refuse("单号不存在") : ok("data", task);

@@ -178,6 +178,8 @@ public class AccomplichActivity extends BaseActivity implements PullToRefreshVie
 
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
+        this.num = 0;
+        this.list.clear();
         getreceiveList();
         this.currentModel = REFRESH;
     }

@@ -113,7 +113,7 @@ public class RedpocketListActivity extends BaseActivity implements OnHeaderRefre
 							JSONArray table2 = ob.getJSONArray("table2");
 							JSONArray table3 = ob.getJSONArray("table3");
 							if (table1.length() == 0
-									&& table2.length() == table3.length()) {
+									&& table2.length() == 0 && table3.length() == 0) {
 								mText.setVisibility(View.VISIBLE);
 								mListView.setVisibility(View.GONE);
 								main_pull_refresh_view.onHeaderRefreshComplete();

@@ -128,8 +128,10 @@ public class PullToRefreshView extends LinearLayout {
 		header.setVisibility(VISIBLE);
 	}
 
+	/** Ends a footer refresh too: the lists end every load, a page appended or not, with this call. */
 	public void onHeaderRefreshComplete() {
 		header.setVisibility(GONE);
+		footer.setVisibility(GONE);
 	}
 
 	public void onFooterRefreshComplete() {
