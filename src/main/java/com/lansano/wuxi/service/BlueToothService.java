@@ -26,7 +26,7 @@ import java.util.Set;
  */
 public class BlueToothService extends Service {
 	/**
-	 * Set true in onCreate and false in onDestroy. isServiceWork never reads it.
+	 * Set true in onCreate and false in onDestroy.
 	 */
 	private static boolean isExist = false;
 	private BluetoothAdapter mBluetoothAdapter;
@@ -42,9 +42,6 @@ public class BlueToothService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// The default onStartCommand calls onStart, which calls registReceiver again. A first
-		// start therefore registers mReceiver twice, builds two Connectors and opens the search
-		// twice.
 		registReceiver();
 		isExist = true;
 	}
@@ -56,7 +53,6 @@ public class BlueToothService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		registReceiver();
 	}
 	private void registReceiver(){
 		IntentFilter filter = new IntentFilter();
@@ -261,10 +257,10 @@ public class BlueToothService extends Service {
 	}
 	
 	/**
-	 * Always returns false, whatever the service's state.
+	 * Whether the service is running.
 	 */
 	public static boolean isServiceWork(Context mContext) {
-	      return false;
+	      return isExist;
 	      }
 
 }
