@@ -200,7 +200,10 @@ public class Phone {
 			list.setSelection(n);
 		} else {
 			View row = list.getChildAt(n - list.getFirstVisiblePosition());
-			if (!list.performItemClick(row, n, list.getAdapter().getItemId(n)) && row != null) {
+			// a row with its own click listener takes the touch itself, as the image selector's cells do
+			if (row != null && row.hasOnClickListeners()) {
+				row.performClick();
+			} else if (!list.performItemClick(row, n, list.getAdapter().getItemId(n)) && row != null) {
 				row.performClick();
 			}
 		}

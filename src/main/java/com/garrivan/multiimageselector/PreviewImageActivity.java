@@ -130,7 +130,7 @@ public class PreviewImageActivity extends FragmentActivity {
 			public Object instantiateItem(final ViewGroup container, int position) {
 				ImageView image = new ImageView(PreviewImageActivity.this);
 				image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				ImageLoader.getInstance().displayImage(ImageLoaderConfig.URI_TYPE_SD+list.get(position).path, image, PDAApplication.getInstance().getDisplayImageOptions());
+				ImageLoader.getInstance().displayImage((list.get(position).path.indexOf("http") != -1 ? ImageLoaderConfig.URI_TYPE_WEB : ImageLoaderConfig.URI_TYPE_SD)+list.get(position).path, image, PDAApplication.getInstance().getDisplayImageOptions());
 				container.addView(image);
 				viewPager.setObjectForPosition(image, position);
 				return image;

@@ -312,8 +312,8 @@ public class AccomplishedInfoActivity extends BaseActivity {
 		Request ry = null;
 		// num is the count of pictures the server already has. mSelectPath holds those links first
 		// and local picks after them. With num 0, every path is sent as file0, file1 and so on.
-		// With num 1, only index 1 is sent, as file0. With num 2, no file is attached and only the
-		// form fields go. The branches rely on the stored links staying at the front of
+		// With num 1, only index 1 is sent, as file0. With num 2 or more, no file is attached and
+		// only the form fields go. The branches rely on the stored links staying at the front of
 		// mSelectPath.
 		if (num == 0) {
 			if (mSelectPath != null && mSelectPath.size() > 0) {
@@ -334,7 +334,7 @@ public class AccomplishedInfoActivity extends BaseActivity {
 			} else {
 				ry = new Request(URL, params);
 			}
-		} else if (num == 2) {
+		} else {
 			ry = new Request(URL, params);
 
 		}
