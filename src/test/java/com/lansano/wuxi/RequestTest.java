@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,8 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 public class RequestTest {
 	private final List<Object> heard = new ArrayList<Object>();
 
-	private Request request(String url) {
+	@Before
+	public void startBackend() {
 		Screens.backend(); // starts it and sets the two settings
+	}
+
+	private Request request(String url) {
 		Request request = new Request(url, new HashMap<String, String>());
 		request.setCallback(new Callback() {
 			@Override

@@ -203,9 +203,7 @@ public class ScanningTest {
 	public void signListOpensTheSignScreenWhichPosts() throws Exception {
 		Activity list = list(4);
 		add(list, "WX10003");
-		// not made visible: the picture grid's cells are the photos issue's
-		Activity screen = Robolectric.buildActivity(SignforActivity.class, shadowOf(list).getNextStartedActivity())
-				.create().start().resume().get();
+		Activity screen = Screens.next(list);
 		Screens.waitFor(() -> text(screen, R.id.sendadd).equals("江苏省无锡市江阴市虹桥路9号"));
 		Screens.click(screen, R.id.post);
 		Screens.waitFor(screen::isFinishing);
