@@ -142,8 +142,8 @@ public class PhotosTest {
 
 	@Test
 	public void cameraCellTakesAPhotoThatComesBackAsTheResult() throws Exception {
-		// Robolectric's media store has no scanner, which Android turns a file: camera output into a
-		// content: one with for an app that targets less than 30
+		// For an app that targets less than 30, Android turns a file: camera output into a content:
+		// one through the media scanner, which Robolectric's media store lacks
 		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 30;
 		Activity selector = selector(true, 9);
 		grid(selector, R.id.grid, 1).performItemClick(null, 0, 0);
