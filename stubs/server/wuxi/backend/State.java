@@ -135,7 +135,9 @@ final class State {
 			for (int i = records.size() - 1; i >= 0; i--) {
 				newestFirst.add(records.get(i));
 			}
-			return ok("data", newestFirst);
+			JsonObject timeline = ok("data", newestFirst);
+			timeline.add("places", last(waybill));
+			return timeline;
 		case "/wuxi/sendDeliverForDetail.do":
 			if (waybill == null) {
 				return refuse("找不到单号记录");

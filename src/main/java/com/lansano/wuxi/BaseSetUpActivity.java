@@ -8,10 +8,12 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 import com.lansano.wuxi.application.AppCache;
+import com.lansano.wuxi.util.ActivityController;
 
 /**
- * Base of every screen: the server address, the app's preferences, and a horizontal fling that
- * shows the previous screen (to the right) or the next one (to the left).
+ * Base of every screen: the server address, the app's preferences, the current screen for
+ * ActivityController once it comes to the front, and a horizontal fling that shows the previous
+ * screen (to the right) or the next one (to the left).
  */
 public abstract class BaseSetUpActivity extends Activity {
 	/** The delivery server; the setting wuxi.server points it elsewhere. */
@@ -41,6 +43,12 @@ public abstract class BaseSetUpActivity extends Activity {
 				return false;
 			}
 		});
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		ActivityController.setCurrentActivity(this);
 	}
 
 	@Override

@@ -122,8 +122,6 @@ public class MainActivity extends BaseSetUpActivity implements
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				// If no "city" value is cached and obj is null, the label shows the text "null",
-				// because "" + null yields that string.
 				locationCity.setText("" + msg.obj);
 				super.handleMessage(msg);
 
@@ -133,7 +131,7 @@ public class MainActivity extends BaseSetUpActivity implements
 			@Override
 			public void run() {
 				Message message = new Message();
-				message.obj = AppCache.getString("city");
+				message.obj = AppCache.getString("city", "");
 				handler.sendMessage(message);
 			}
 		};
@@ -317,8 +315,21 @@ public class MainActivity extends BaseSetUpActivity implements
 		// This runs on every destroy of this screen, including the finish() after opening
 		// MyselfActivity, so leaving for that screen also stops BlueToothService.
 		stopService(intent);
+		unregisterReceiver(scanBroadcastReceiver);
 
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onResume() {
+		isExist = true;
+		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		isExist = false;
+		super.onPause();
 	}
 
 	@Override

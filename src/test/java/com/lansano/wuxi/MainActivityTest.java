@@ -2,11 +2,14 @@ package com.lansano.wuxi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+	private org.robolectric.android.controller.ActivityController<MainActivity> mainScreen;
 	private Activity main;
 
 	@Before
@@ -38,7 +42,8 @@ public class MainActivityTest {
 		Screens.loginAs("zhangsan", "123456");
 		RuntimeEnvironment.getApplication().getSharedPreferences("wuxi", 0).edit()
 				.putString("content", "今日有雨").commit();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+		main = mainScreen.get();
 	}
 
 	private String started(int button) {
@@ -128,5 +133,25 @@ public class MainActivityTest {
 		Screens.click(query, R.id.query);
 		Screens.waitForToast("找不到单号信息");
 		assertEquals(View.VISIBLE, query.findViewById(R.id.tv_no_find).getVisibility());
+	}
+
+	@Test
+	public void theNewOrderAlertShowsOverTheMainScreen() {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.lansano.wuxi.FORCE_EXIT"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog alert = ShadowDialog.getLatestDialog();
+		assertTrue(alert.isShowing());
+		assertSame(main, ((ContextWrapper) alert.getContext()).getBaseContext());
+	}
+
+	@Test
+	public void aScanInTheSendListOpenedFromHereStaysThere() throws Exception {
+		main.findViewById(R.id.sendout).performClick();
+		mainScreen.pause();
+		Activity sendout = Screens.next(main);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.mivevio.scancode").putExtra("code", "WX10003"));
+		Screens.waitForToast("发件成功!");
+		assertEquals("1", ((TextView) sendout.findViewById(R.id.express_num)).getText().toString());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the live screens and the one that was created last.
+ * Keeps the live screens and the current one: the one created or brought to the front last.
  */
 public class ActivityController {
 	private static final List<Activity> activities = new ArrayList<Activity>();
