@@ -209,6 +209,7 @@ public class ImageGridAdapter extends BaseAdapter{
 				}
 			}else{
 				holde.indicator.setVisibility(View.GONE);
+				holde.selectMask.setVisibility(View.GONE);
 			}
 			imageLoader.displayImage("file:///"+ imageDetail.path,holde.image, displayImageOptions);
 			// The listener indexes imageDetailList directly, so it needs the list index, not the

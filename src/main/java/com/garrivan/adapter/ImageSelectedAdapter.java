@@ -83,9 +83,8 @@ public class ImageSelectedAdapter extends BaseAdapter {
 	public Object getItem(int position) {
 		if(mDataList != null && mDataList.size() == maxSelectNum){
 			return mDataList.get(position);
-		} else if (mDataList != null && position-1 >= 0
-				&& position <= mDataList.size()) {
-			return mDataList.get(position - 1);
+		} else if (mDataList != null && position < mDataList.size()) {
+			return mDataList.get(position);
 		}else {
 			return null;
 		}

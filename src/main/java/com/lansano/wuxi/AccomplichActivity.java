@@ -37,7 +37,8 @@ public class AccomplichActivity extends BaseActivity implements PullToRefreshVie
     TextView mText;
     PullToRefreshView main_pull_refresh_view;
     /**
-     * Zero-based page index sent as "page"; only onFooterRefresh increments it.
+     * Zero-based page index sent as "page"; only onFooterRefresh increments it, a failed load
+     * steps it back.
      */
     int num = 0;
     int currentModel = REFRESH;
@@ -116,14 +117,15 @@ public class AccomplichActivity extends BaseActivity implements PullToRefreshVie
             @Override
             public void onSuccess(JSONObject result) {
                 System.out.println("result" + result);
-                // Any non-zero result_code leaves the list and views untouched.
+                AccomplichActivity.this.updataui();
+                // Any non-zero result_code leaves the list untouched.
                 if (result.optInt("result_code") == 0) {
                     JSONArray data = result.optJSONArray("data");
-                    // Empty or missing data shows the mText placeholder (0 is VISIBLE) and hides
-                    // the list (8 is GONE).
+                    // Empty or missing data with no rows loaded shows the mText placeholder (0 is
+                    // VISIBLE) and hides the list (8 is GONE); a page past the end keeps the rows.
                     if (data == null || data.length() <= 0) {
-                        AccomplichActivity.this.mText.setVisibility(0);
-                        AccomplichActivity.this.listView.setVisibility(8);
+                        AccomplichActivity.this.mText.setVisibility(AccomplichActivity.this.list.isEmpty() ? 0 : 8);
+                        AccomplichActivity.this.listView.setVisibility(AccomplichActivity.this.list.isEmpty() ? 8 : 0);
                         AccomplichActivity.this.main_pull_refresh_view.onHeaderRefreshComplete();
                     } else {
                         AccomplichActivity.this.main_pull_refresh_view.onHeaderRefreshComplete();
@@ -147,6 +149,9 @@ public class AccomplichActivity extends BaseActivity implements PullToRefreshVie
             @Override
             public void onFailure(AppException e) {
                 super.onFailure(e);
+                AccomplichActivity.this.updataui();
+                // The page that failed is asked for again on the next pull up.
+                AccomplichActivity.this.num = Math.max(AccomplichActivity.this.num - 1, 0);
                 AccomplichActivity.this.showToastMsg(R.string.error_network);
             }
         });
@@ -158,10 +163,14 @@ public class AccomplichActivity extends BaseActivity implements PullToRefreshVie
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 200) {
             // Clears the rows first, so the reload does not add to what is already shown.
+            this.num = 0;
             this.list.clear();
+            this.customAdapter.notifyDataSetChanged();
             getreceiveList();
         } else if (resultCode == 201) {
+            this.num = 0;
             this.list.clear();
+            this.customAdapter.notifyDataSetChanged();
             getreceiveList();
         }
     }
@@ -180,6 +189,7 @@ public class AccomplichActivity extends BaseActivity implements PullToRefreshVie
     public void onHeaderRefresh(PullToRefreshView view) {
         this.num = 0;
         this.list.clear();
+        this.customAdapter.notifyDataSetChanged();
         getreceiveList();
         this.currentModel = REFRESH;
     }

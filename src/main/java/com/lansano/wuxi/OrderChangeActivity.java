@@ -180,6 +180,10 @@ public class OrderChangeActivity extends BaseActivity {
 	}
 
 	private void change() {
+		// No courier to hand the task to until the list has loaded.
+		if (jsoa == null || jsoa.optJSONObject(position) == null) {
+			return;
+		}
 		
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("expressNo", expressNo);

@@ -122,9 +122,11 @@ public class ReceiveActivity extends BaseActivity {
 	        super.onActivityResult(requestCode, resultCode, data);
 	        if(resultCode==200){
 	        	list.clear();
+	        	customAdapter.notifyDataSetChanged();
 	        	getreceiveList();
 	        }else if(resultCode==201){
 	        	list.clear();
+	        	customAdapter.notifyDataSetChanged();
 	        	getreceiveList();
 	        }
 	    }

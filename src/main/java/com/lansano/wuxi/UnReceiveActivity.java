@@ -150,6 +150,7 @@ public class UnReceiveActivity extends BaseActivity {
 		if(resultCode==RESULT_OK){
 			// Cleared first because getUnreceiveList only appends.
 			list.clear();
+			customAdapter.notifyDataSetChanged();
 			getUnreceiveList();
 		}
 	}

@@ -99,7 +99,7 @@ public class UnReceiveInfoActivity extends BaseActivity{
 				// throws. The exception is caught and logged, and the fields stay blank.
 				try{
 					
-					// Any other result_code is ignored without a message.
+					// Any other result_code shows the server's message.
 					if (result.optInt("result_code") == 0) {
 						
 						JSONObject data = result.optJSONObject("data");
@@ -123,6 +123,8 @@ public class UnReceiveInfoActivity extends BaseActivity{
 							if(data.optString("xiangshu")!=null)
 							xiangshu.setText(data.optString("xiangshu"));
 							note.setText(data.optString("note"));
+					}else{
+						showStringToastMsg(result.optString("message"));
 					}
 			}catch(Exception e){
 				e.printStackTrace();

@@ -3,6 +3,7 @@ package com.lansano.wuxi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -153,6 +154,55 @@ public class PickupTasksTest {
 		assertEquals(View.VISIBLE, footer.getVisibility());
 		assertEquals(first + " TH2101", rows(finished, R.id.accomplish_listview, 9));
 		assertEquals(View.GONE, footer.getVisibility());
+		list.setSelection(8); // a page past the end keeps the rows
+		Screens.waitFor(() -> list.getLastVisiblePosition() == 8);
+		drag(finished, 400, 200);
+		Screens.waitFor(() -> footer.getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(first + " TH2101", rows(finished, R.id.accomplish_listview, 9));
+	}
+
+	@Test
+	public void failedPageLoadStopsTheFooterAndIsAskedForAgain() throws Exception {
+		Activity finished = Robolectric.buildActivity(AccomplichActivity.class).setup().get();
+		ListView list = finished.findViewById(R.id.accomplish_listview);
+		rows(finished, R.id.accomplish_listview, 8);
+		list.setSelection(7);
+		Screens.waitFor(() -> list.getLastVisiblePosition() == 7);
+		ViewGroup pull = finished.findViewById(R.id.main_pull_refresh_view);
+		View footer = pull.getChildAt(pull.getChildCount() - 1);
+		Screens.backend().stop();
+		try {
+			drag(finished, 400, 200);
+			Screens.waitForToast("网络连接失败，请检查网络");
+			assertEquals(View.GONE, footer.getVisibility());
+		} finally {
+			Screens.restartBackend();
+		}
+		drag(finished, 400, 200);
+		assertTrue(rows(finished, R.id.accomplish_listview, 9).endsWith("TH2102 TH2101"));
+	}
+
+	@Test
+	public void failedReloadsLeaveNoStaleRowsAndNoTransferWithoutACourier() throws Exception {
+		Activity pending = Robolectric.buildActivity(UnReceiveActivity.class).setup().get();
+		rows(pending, R.id.unreceive_listview, 3);
+		Activity received = Robolectric.buildActivity(ReceiveActivity.class).setup().get();
+		rows(received, R.id.receive_listview, 1);
+		Screens.backend().stop();
+		try {
+			shadowOf(pending).callOnActivityResult(1, Activity.RESULT_OK, null);
+			shadowOf(received).callOnActivityResult(1, 200, null);
+			Activity change = Robolectric.buildActivity(OrderChangeActivity.class,
+					new Intent().putExtra("expressNo", "TH2003")).setup().get();
+			Screens.waitForToast("网络连接失败，请检查网络");
+			assertEquals(0, ((ListView) pending.findViewById(R.id.unreceive_listview)).getCount());
+			assertEquals(0, ((ListView) received.findViewById(R.id.receive_listview)).getCount());
+			Screens.click(change, R.id.change_info_submit);
+			assertFalse(change.isFinishing());
+		} finally {
+			Screens.restartBackend();
+		}
 	}
 
 	@Test
