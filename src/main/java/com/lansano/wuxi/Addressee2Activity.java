@@ -44,6 +44,7 @@ public class Addressee2Activity extends BaseActivity implements
     private AddresseeAdapter addAdapter;
     private ExpressDialog expressDialog = null;
     private String number = "";
+    private String way; // the tab whose rows the list waits for
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -261,7 +262,7 @@ public class Addressee2Activity extends BaseActivity implements
                         startActivity(mIntent);
                     }
                 } else {
-                    System.out.println(result.optString("message"));
+                    showStringToastMsg(result.optString("message"));
                 }
             }
 
@@ -309,6 +310,7 @@ public class Addressee2Activity extends BaseActivity implements
         // addDatas is only set in formatData, which always goes through initAdapter, so addAdapter
         // exists whenever addDatas is non-null. Clearing here empties the list while the new tab
         // loads.
+        this.way = way;
         if (addDatas != null) {
             addDatas.clear();
             addAdapter.notifyDataSetChanged();
@@ -324,6 +326,9 @@ public class Addressee2Activity extends BaseActivity implements
             @Override
             public void onSuccess(JSONObject result) {
                 hideLoadingDialog();
+                if (!way.equals(Addressee2Activity.this.way)) {
+                    return; // another tab was chosen since
+                }
                 if (result.optInt("result_code") == 0) {
                     if (result.optJSONArray("data") != null
                             && result.optJSONArray("data").length() > 0) {

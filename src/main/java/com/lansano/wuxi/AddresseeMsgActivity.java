@@ -456,7 +456,7 @@ public class AddresseeMsgActivity extends BaseActivity implements
 													.getText().toString().trim());
 								}
 							} else {
-								System.out.println(response
+								showStringToastMsg(response
 										.optString("message"));
 							}
 						}
@@ -472,6 +472,13 @@ public class AddresseeMsgActivity extends BaseActivity implements
 					showLoadingDialog();
 				}
 			}
+
+			@Override
+			public void onFailure(AppException exception) {
+				super.onFailure(exception);
+				hideLoadingDialog();
+				showToastMsg(R.string.error_network);
+			}
 		});
 		requestManager.addRequest(request);
 		showLoadingDialog();
@@ -484,15 +491,7 @@ public class AddresseeMsgActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				post(sendMsgView.getText().toString().trim(), sendphoneView
-						.getText().toString().trim(), sendcityText,
-						sendaddView.getText().toString().trim(),
-						addresseeMsgView.getText().toString().trim(),
-						addresseephoneView.getText().toString().trim(),
-						addresseecityText,
-						addresseeaddView.getText().toString().trim(),
-						goodsmsgView.getText().toString().trim(), remarksView
-								.getText().toString().trim());
+				checkAddressee(numberView.getText().toString());
 			}
 		}, "取消", new View.OnClickListener() {
 
@@ -865,6 +864,7 @@ public class AddresseeMsgActivity extends BaseActivity implements
 	
 	public static void launchActivity(Context context){
 		Intent mIntent = new Intent(context,AddresseeMsgActivity.class);
+		mIntent.putExtra("data", new AddresseeData());
 		context.startActivity(mIntent);
 	}
 	

@@ -131,7 +131,7 @@ public class DistributeActivity extends BaseActivity implements View.OnClickList
 						addresseeMsgView.setText(new StringBuilder(ValidateUtil.isCacheNotEmpty(obj.optString("receiver"))).append("   (")
 								.append(ValidateUtil.isCacheNotEmpty(obj.optString("receivephone"))).append(")").toString());
 						addresseeaddView.setText(new StringBuilder(sendprovince).append(sendcity)
-								.append(sendtown).append(receivetown)
+								.append(receivetown)
 								.append(receivevillage).toString());
 						goodsmsgView.setText(ValidateUtil.isCacheNotEmpty(obj.optString("actual")));
 						remarksView.setText(ValidateUtil.isCacheNotEmpty(obj.optString("remark")));

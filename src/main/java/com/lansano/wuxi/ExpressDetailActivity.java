@@ -830,6 +830,7 @@ public class ExpressDetailActivity extends BaseActivity implements
 
 	public static void launchActivity(Context context) {
 		Intent mIntent = new Intent(context, ExpressDetailActivity.class);
+		mIntent.putExtra("data", new AddresseeData());
 		context.startActivity(mIntent);
 	}
 

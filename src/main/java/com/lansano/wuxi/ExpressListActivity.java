@@ -249,7 +249,7 @@ public class ExpressListActivity extends BaseActivity implements View.OnClickLis
 						}
 					}
 				}else {
-					System.out.println(result.optString("message"));
+					showStringToastMsg(result.optString("message"));
 				}
 			}
 			@Override
@@ -314,6 +314,10 @@ public class ExpressListActivity extends BaseActivity implements View.OnClickLis
 						new ExpressDao(ExpressListActivity.this).add(model);
 						setResult(RESULT_OK);
 						updateView();
+						if (!isrequest) {//补做的到件已上传，再重新派件
+							isrequest = true;
+							postdata(code);
+						}
 					}else {
 						showStringToastMsg("到件失败，请检查");
 					}
@@ -441,7 +445,6 @@ public class ExpressListActivity extends BaseActivity implements View.OnClickLis
 						type = 1;
 						postdata(code);
 						type = 3;
-						postdata(code);
 					}
 					else if(resultCode == 1){
 						showStringToastMsg(result.optString("message"));

@@ -113,7 +113,7 @@ public class ProblemActivity extends BaseActivity implements View.OnClickListene
 						String receivevillage = obj.optString("receivevillage");
 						sendaddView.setText(sendprovince+sendcity+sendtown+sendvillage);
 						addresseeMsgView.setText(ValidateUtil.isCacheNotEmpty(obj.optString("receiver"))+"   ("+ValidateUtil.isCacheNotEmpty(obj.optString("receivephone"))+")");
-						addresseeaddView.setText(sendprovince+sendcity+sendtown+receivetown+receivevillage);
+						addresseeaddView.setText(sendprovince+sendcity+receivetown+receivevillage);
 						goodsmsgView.setText(ValidateUtil.isCacheNotEmpty(obj.optString("actual")));
 						remarksView.setText(ValidateUtil.isCacheNotEmpty(obj.optString("remark")));
 					}

@@ -183,7 +183,7 @@ public class SignforActivity extends BaseActivity implements View.OnClickListene
 						sendaddView.setText(sendprovince + sendcity+ sendtown + sendvillage);//货主地址
 						addresseeMsgView.setText(ValidateUtil.isCacheNotEmpty(obj.optString("receiver")) + "   ("
 								+  ValidateUtil.isCacheNotEmpty(obj.optString("receivephone")) + ")");//收件人信息
-						addresseeaddView.setText(sendprovince + sendcity + sendtown + receivetown + receivevillage); //收件人地址
+						addresseeaddView.setText(sendprovince + sendcity + receivetown + receivevillage); //收件人地址
 						goodsmsgView.setText(ValidateUtil.isCacheNotEmpty(obj.optString("actual"))); //货物信息
 						remarksView.setText(ValidateUtil.isCacheNotEmpty(obj.optString("remark"))); /* 备注 */
 					}

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Network orders, collecting one, and the monthly details, opened from the personal centre. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,12 +120,26 @@ public class NetworkOrdersTest {
 	}
 
 	@Test
-	public void aReceivedNumberIsRefused() throws Exception {
+	public void aReceivedNumberIsRefusedWithOrWithoutWeightAndAFailedCheckSaysSo() throws Exception {
 		Activity form = collect(fromMyself(7), "WX10001");
 		Screens.type(form, R.id.goodsWeight, "2");
 		Screens.click(form, R.id.post);
 		Screens.waitForToast("该单据已经使用");
 		assertFalse(form.isFinishing());
+		ShadowToast.reset();
+		Screens.type(form, R.id.goodsWeight, "");
+		Screens.click(form, R.id.post);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+		Screens.waitForToast("该单据已经使用");
+		Screens.backend().stop();
+		try {
+			Screens.click(form, R.id.post);
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+			Screens.waitForToast(form.getString(R.string.error_network));
+		} finally {
+			Screens.restartBackend();
+		}
+		assertFalse(form.isFinishing() || ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

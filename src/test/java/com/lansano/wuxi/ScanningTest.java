@@ -106,6 +106,18 @@ public class ScanningTest {
 	}
 
 	@Test
+	public void receiveFormsOpenedByTheirLaunchersAskForANumber() throws Exception {
+		Activity list = list(0);
+		ExpressDetailActivity.launchActivity(list);
+		AddresseeMsgActivity.launchActivity(list);
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			Screens.click(Screens.next(list), R.id.post);
+			assertEquals("请扫描获取单号", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
 	public void listsRefuseEmptyAndReceivedNumbers() throws Exception {
 		Activity list = list(0);
 		add(list, "");
@@ -205,6 +217,7 @@ public class ScanningTest {
 		add(list, "WX10003");
 		Activity screen = Screens.next(list);
 		Screens.waitFor(() -> text(screen, R.id.sendadd).equals("江苏省无锡市江阴市虹桥路9号"));
+		assertEquals("江苏省无锡市滨湖区太湖大道10号", text(screen, R.id.addadd));
 		Screens.click(screen, R.id.post);
 		Screens.waitFor(screen::isFinishing);
 		Screens.returnResult(screen, list);
@@ -217,6 +230,7 @@ public class ScanningTest {
 		add(list, "WX10001");
 		Activity screen = Screens.next(list);
 		Screens.waitFor(() -> text(screen, R.id.sendadd).equals("江苏省无锡市锡山区东亭路5号"));
+		assertEquals("江苏省无锡市梁溪区人民路6号", text(screen, R.id.addadd));
 		Screens.click(screen, R.id.post);
 		assertEquals("没有填写问题件描述", ShadowToast.getTextOfLatestToast());
 		Screens.type(screen, R.id.problommsg, "外包装破损");
