@@ -139,6 +139,7 @@ public class BaseActivity extends BaseSetUpActivity
     
     @Override
     protected void onDestroy() {
+    	hideLoadingDialog();
     	super.onDestroy();
     	ActivityController.removeActivity(this);
     }

@@ -69,6 +69,7 @@ public class LocationServer extends Service {
 	public void onCreate() {
 
 		mLocationClient = new LocationClient(LocationServer.this);
+		mLocationClient.addRecerveListener(new MyReceiveListenner());  //添加获取地址信息回调接口
 
 		openLocationTask();
 
@@ -99,7 +100,6 @@ public class LocationServer extends Service {
 				mLocationClient.setTimeSpan(myLocationTime);//设置请求时间间隔
 				mLocationClient.setAddrType("city");//返回地址信息， 设置返回的该地址信息为城市信息
 				mLocationClient.setServiceMode(LocServiceMode.Immediat);//设置定位模式
-				mLocationClient.addRecerveListener(new MyReceiveListenner());  //添加获取地址信息回调接口
 				mLocationClient.start();  //开始定位
 				this.isOpenLocation = true;//表示已经定位
 				Log.i("tag", "定位已经打开");
@@ -219,6 +219,7 @@ public class LocationServer extends Service {
 			uploadlbs();
 
 		} catch (Exception e) {
+			Log.i(TAG, "解析定位信息异常" + e.toString());
 		}
 	}
 
@@ -248,6 +249,12 @@ public class LocationServer extends Service {
 	@Override
 	public IBinder onBind(Intent arg0) {
 		return null;
+	}
+
+	@Override
+	public void onDestroy() {
+		closeLocationTask();
+		super.onDestroy();
 	}
 
 	private void destroyLocationTimeAndTimeTask() {

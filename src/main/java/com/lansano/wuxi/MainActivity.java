@@ -71,6 +71,7 @@ public class MainActivity extends BaseSetUpActivity implements
 	private ImageView[] adFlipperImageViews;
 	private RadioGroup adPointRadioGroup;
 	private TextView locationCity;
+	private Timer timer;
 
 	private int ad_point_ids[] = { R.id.rb_first, R.id.rb_second,
 			R.id.rb_third, R.id.rb_four, };
@@ -135,7 +136,7 @@ public class MainActivity extends BaseSetUpActivity implements
 				handler.sendMessage(message);
 			}
 		};
-		Timer timer = new Timer(true);
+		timer = new Timer(true);
 
 		// Uses a daemon timer. The first update comes after 1000 ms, then one every 5000 ms.
 		timer.schedule(timerTask, 1000, 5000);
@@ -316,6 +317,7 @@ public class MainActivity extends BaseSetUpActivity implements
 		// MyselfActivity, so leaving for that screen also stops BlueToothService.
 		stopService(intent);
 		unregisterReceiver(scanBroadcastReceiver);
+		timer.cancel();
 
 		super.onDestroy();
 	}

@@ -153,6 +153,8 @@ public class QueryActivity1 extends BaseActivity implements View.OnClickListener
 									list.add(model);
 									adapter.updateView(list);
 								}
+							}else{
+								adapter.updateView(null);
 							}
 							JSONObject places;
 							try {

@@ -168,7 +168,7 @@ public class SystemSettingActivity extends BaseActivity implements
 	private void cleanAll() {
 		Class<?> classType = PackageManager.class;
 		for (Method m : classType.getMethods()) {
-			if ("freeStorageAndNotifty".equals(m.getName())) {
+			if ("freeStorageAndNotify".equals(m.getName()) && m.getParameterTypes().length == 2) {
 				try {
 					m.invoke(pm, Long.MAX_VALUE, new ClearCacheObserver());
 				} catch (Exception e) {

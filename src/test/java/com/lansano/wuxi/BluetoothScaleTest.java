@@ -139,12 +139,15 @@ public class BluetoothScaleTest {
 	}
 
 	@Test
-	public void refusedConnectionStopsTheService() throws Exception {
+	public void refusedConnectionStopsTheServiceAndClosesTheList() throws Exception {
 		shadowOf(socket()).setConnectException(new IOException("refused"));
 		socket().close(); // a closed socket throws that exception on connect
 		pickScale();
 		Screens.waitForToast("连接失败");
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		service.destroy();
+		service = null;
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

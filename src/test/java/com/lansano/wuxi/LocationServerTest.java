@@ -102,6 +102,18 @@ public class LocationServerTest {
 	}
 
 	@Test
+	public void aStoppedServiceReportsNoMore() throws Exception {
+		Robolectric.buildService(LocationServer.class).create().destroy();
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		Thread.sleep(1200); // past the first report's one second
+		ShadowLooper.idleMainLooper();
+		assertNull(app.getSharedPreferences("wuxi", 0).getString("city", null));
+	}
+
+	@Test
 	public void theShutdownBroadcastPowersTheScanHeadOff() {
 		Robolectric.buildService(CaptureService.class).create();
 		assertTrue(CaptureService.scanGpio.isPowerOn());

@@ -136,6 +136,31 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void leavingTheQueryWhileItLoadsClosesTheLoadingDialog() throws Exception {
+		org.robolectric.android.controller.ActivityController<QueryActivity1> screen = Robolectric.buildActivity(QueryActivity1.class).setup();
+		ListView timeline = (ListView) screen.get().findViewById(R.id.listview);
+		Screens.type(screen.get(), R.id.express, "WX10002");
+		screen.get().findViewById(R.id.query).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		screen.pause().stop().destroy();
+		assertFalse(loading.isShowing());
+		Screens.waitFor(() -> timeline.getAdapter().getCount() == 4);
+	}
+
+	private static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
+	@Test
+	public void aRecreatedMainScreenKeepsOneCityTimerAndOneScanReceiver() throws Exception {
+		long before = timers();
+		mainScreen.recreate();
+		Screens.waitFor(() -> timers() == before);
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.mivevio.scancode")).size());
+	}
+
+	@Test
 	public void theNewOrderAlertShowsOverTheMainScreen() {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.lansano.wuxi.FORCE_EXIT"));
 		shadowOf(Looper.getMainLooper()).idle();

@@ -159,6 +159,7 @@ public class RequestTask extends AsyncTask<Void, Integer, Object> {
 							// if the request is cancelled, return a
 							// cancel exception as the result
 							this.request.resetCancel();
+							in.close();
 							return new AppException(
 									AppException.ExceptionStatus.CancelException,
 									"the request has been cancelled");

@@ -210,6 +210,9 @@ public class BlueToothService extends Service {
 			unregisterReceiver(mReceiver);
 		if (mConnector != null)
 			mConnector.resetConnector();
+		handler.removeCallbacks(scanRunnable);
+		if (dialog != null)
+			dialog.dismiss();
 		super.onDestroy();
 		isExist = false;
 	}

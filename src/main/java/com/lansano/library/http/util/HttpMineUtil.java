@@ -81,8 +81,7 @@ public class HttpMineUtil {
 			throw new AppException(AppException.ExceptionStatus.IOException,
 					e.getMessage());
 		} catch (AppException e) {
-			throw new AppException(AppException.ExceptionStatus.IOException,
-					e.getMessage());
+			throw e;
 		}
 
 		return response;
