@@ -178,7 +178,7 @@ public class ImageGridAdapter extends BaseAdapter{
 			holde.camera = (TextView)convertView.findViewById(R.id.camera);
 			holde.image = (ImageView)convertView.findViewById(R.id.image);
 			holde.indicator = (ImageView)convertView.findViewById(R.id.checkmark);
-			holde.selectMask = (View) convertView.findViewById(R.id.mask);
+			holde.selectMask = convertView.findViewById(R.id.mask);
 			convertView.setTag(holde);
 			convertView.setId(position);
 		}else{

@@ -107,7 +107,7 @@ public class ImageSelectedAdapter extends BaseAdapter {
 			String item = mDataList.get(position);
 			if(mDataList.get(position).indexOf("http") != -1)
 			{
-				mImageLoader.displayImage(""+ item, iv, mDisplayImageOptions);
+				mImageLoader.displayImage(item, iv, mDisplayImageOptions);
 				System.out.println("item"+ item);
 			} 
 			else 

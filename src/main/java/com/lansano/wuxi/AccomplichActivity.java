@@ -48,7 +48,7 @@ public class AccomplichActivity extends BaseActivity implements PullToRefreshVie
      * Shared with customAdapter, so adding to or clearing this list changes the rows once
      * notifyDataSetChanged runs.
      */
-    private List<Map<String, String>> list = new ArrayList();
+    private List<Map<String, String>> list = new ArrayList<>();
     private TitleView titleView;
 
     @Override
@@ -82,7 +82,7 @@ public class AccomplichActivity extends BaseActivity implements PullToRefreshVie
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The list index equals the row position because the adapter shows this same list.
-                String expressNo = (String) ((Map) AccomplichActivity.this.list.get(position)).get("originexpress");
+                String expressNo = AccomplichActivity.this.list.get(position).get("originexpress");
                 Intent intent = new Intent();
                 intent.setClass(AccomplichActivity.this, AccomplishedInfoActivity.class);
                 intent.putExtra("expressNo", expressNo);
@@ -121,15 +121,15 @@ public class AccomplichActivity extends BaseActivity implements PullToRefreshVie
                 // Any non-zero result_code leaves the list untouched.
                 if (result.optInt("result_code") == 0) {
                     JSONArray data = result.optJSONArray("data");
-                    // Empty or missing data with no rows loaded shows the mText placeholder (0 is
-                    // VISIBLE) and hides the list (8 is GONE); a page past the end keeps the rows.
+                    // Empty or missing data with no rows loaded shows the mText placeholder and hides
+                    // the list; a page past the end keeps the rows.
                     if (data == null || data.length() <= 0) {
-                        AccomplichActivity.this.mText.setVisibility(AccomplichActivity.this.list.isEmpty() ? 0 : 8);
-                        AccomplichActivity.this.listView.setVisibility(AccomplichActivity.this.list.isEmpty() ? 8 : 0);
+                        AccomplichActivity.this.mText.setVisibility(AccomplichActivity.this.list.isEmpty() ? View.VISIBLE : View.GONE);
+                        AccomplichActivity.this.listView.setVisibility(AccomplichActivity.this.list.isEmpty() ? View.GONE : View.VISIBLE);
                         AccomplichActivity.this.main_pull_refresh_view.onHeaderRefreshComplete();
                     } else {
                         AccomplichActivity.this.main_pull_refresh_view.onHeaderRefreshComplete();
-                        AccomplichActivity.this.listView.setVisibility(0);
+                        AccomplichActivity.this.listView.setVisibility(View.VISIBLE);
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject json = data.optJSONObject(i);
                             Map<String, String> map = new HashMap<>();
