@@ -309,7 +309,7 @@ public class AccomplishedInfoActivity extends BaseActivity {
 		// The phone field is filled from the cached "phonenumber" key.
 		params.put("phone", AppCache.getString("phonenumber"));
 		// num 为服务器上已有的图片数，只上传新加的图片
-		Request ry = null;
+		Request request = null;
 		// num is the count of pictures the server already has. mSelectPath holds those links first
 		// and local picks after them. With num 0, every path is sent as file0, file1 and so on.
 		// With num 1, only index 1 is sent, as file0. With num 2 or more, no file is attached and
@@ -321,25 +321,25 @@ public class AccomplishedInfoActivity extends BaseActivity {
 					params2.put("file" + mi, mSelectPath.get(mi));
 					System.out.println("file1" + mSelectPath.get(mi));
 				}
-				ry = new Request(URL, params, params2);
+				request = new Request(URL, params, params2);
 			} else {
-				ry = new Request(URL, params);
+				request = new Request(URL, params);
 			}
 		} else if (num == 1) {
 			if (mSelectPath != null && mSelectPath.size() > 1) {
 				params2.put("file0", mSelectPath.get(1));
-				ry = new Request(URL, params, params2);
+				request = new Request(URL, params, params2);
 				System.out.println("mSelectPath.get(1)" + mSelectPath.get(1));
 				System.out.println("num==1 youzhaopian");
 			} else {
-				ry = new Request(URL, params);
+				request = new Request(URL, params);
 			}
 		} else {
-			ry = new Request(URL, params);
+			request = new Request(URL, params);
 
 		}
 
-		ry.setCallback(new Callback() {
+		request.setCallback(new Callback() {
 
 			@Override
 			public void onSuccess(JSONObject result) {
@@ -361,7 +361,7 @@ public class AccomplishedInfoActivity extends BaseActivity {
 				showStringToastMsg("上传失败");
 			}
 		});
-		requestManager.addRequest(ry);
+		requestManager.addRequest(request);
 		showLoadingDialog();
 
 	}

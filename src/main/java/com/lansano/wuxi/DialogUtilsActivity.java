@@ -107,13 +107,13 @@ public class DialogUtilsActivity extends Activity implements View.OnClickListene
 						
 						try {
 							JSONObject o = new JSONObject(t.toString());
-							JSONObject n = o.getJSONArray("table").getJSONObject(0);
+							JSONObject order = o.getJSONArray("table").getJSONObject(0);
 							originexpress.setText("订单号："+message);
-							tihuo.setText("提  货  区："+n.getString("tihuo"));
-							cangku.setText("收  货  区："+n.getString("cangku"));
-							remark.setText("货品信息："+n.getString("remark"));
-							jianshu.setText("件        数："+n.getString("jianshu"));
-							xiangshu.setText("箱        数："+n.getString("xiangshu"));
+							tihuo.setText("提  货  区："+order.getString("tihuo"));
+							cangku.setText("收  货  区："+order.getString("cangku"));
+							remark.setText("货品信息："+order.getString("remark"));
+							jianshu.setText("件        数："+order.getString("jianshu"));
+							xiangshu.setText("箱        数："+order.getString("xiangshu"));
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -140,15 +140,15 @@ public class DialogUtilsActivity extends Activity implements View.OnClickListene
 						super.onSuccess(t);
 						System.out.println("抢单"+t.toString());
 						if (t.toString().equals("-1")) {
-							Toast.makeText(DialogUtilsActivity.this, "系统运行错误", 0).show();
+							Toast.makeText(DialogUtilsActivity.this, "系统运行错误", Toast.LENGTH_SHORT).show();
 						}else if(t.toString().equals("0")){
-							Toast.makeText(DialogUtilsActivity.this, "抢单失败", 0).show();
+							Toast.makeText(DialogUtilsActivity.this, "抢单失败", Toast.LENGTH_SHORT).show();
 						}else if(t.toString().equals("1")){
-							Toast.makeText(DialogUtilsActivity.this, "抢单成功", 0).show();
+							Toast.makeText(DialogUtilsActivity.this, "抢单成功", Toast.LENGTH_SHORT).show();
 							UnReceiveActivity.launchActivity(DialogUtilsActivity.this);
 							finish();
 						}else if(t.toString().equals("2")){
-							Toast.makeText(DialogUtilsActivity.this, "找不到对应的网点和车牌", 0).show();
+							Toast.makeText(DialogUtilsActivity.this, "找不到对应的网点和车牌", Toast.LENGTH_SHORT).show();
 						}
 						
 					}

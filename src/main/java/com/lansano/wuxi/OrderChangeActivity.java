@@ -37,11 +37,11 @@ public class OrderChangeActivity extends BaseActivity {
 	private List<String> spinnerList =  new ArrayList<String>();
 	private ArrayAdapter<String> adapter;
 	private Button button;
-	private JSONArray jsoa; //司机信息
+	private JSONArray drivers; //司机信息
 	private String expressNo;//单号
 	/**
-	 * Index into jsoa for the chosen courier. The spinner rows are added in jsoa order, so a
-	 * spinner index is also a jsoa index. It starts at 0 to match the first row, which the details
+	 * Index into drivers for the chosen courier. The spinner rows are added in drivers order, so a
+	 * spinner index is also a drivers index. It starts at 0 to match the first row, which the details
 	 * show by default.
 	 */
 	private int position = 0;//选择司机
@@ -72,11 +72,11 @@ public class OrderChangeActivity extends BaseActivity {
 		spinner = (Spinner) findViewById(R.id.change_info_drivers);
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                   long arg3) {
-            	position = arg2;
+            public void onItemSelected(AdapterView<?> parent, View view, int index,
+                   long id) {
+            	position = index;
             	
-            	JSONObject json = jsoa.optJSONObject(arg2);
+            	JSONObject json = drivers.optJSONObject(index);
             	
             	courier.setText(json.optString("courier"));
             	plate.setText(json.optString("plate"));
@@ -131,30 +131,30 @@ public class OrderChangeActivity extends BaseActivity {
 				// success. Any other code shows the server message.
 				if (result.optInt("result_code") == 0) {
 					
-						jsoa = result.optJSONArray("data");
+						drivers = result.optJSONArray("data");
 						
 						// A missing or empty data array leaves the spinner empty and the detail
 						// fields blank.
-						if (jsoa == null || jsoa.length() <= 0){
+						if (drivers == null || drivers.length() <= 0){
 							//没有信息
 							
 						}else{
 							
-							for (int i = 0; i < jsoa.length(); i++) {
+							for (int i = 0; i < drivers.length(); i++) {
 								
-								JSONObject json = jsoa.optJSONObject(i);
+								JSONObject json = drivers.optJSONObject(i);
 								// Row label is courier, plate and phone joined by slashes.
 								// optString gives "" for a missing key, so an entry with no plate
 								// shows as "name//phone".
-								String courier = json.optString("courier")+"/"+json.optString("plate")+"/"+json.optString("phonenumber");								
-								spinnerList.add(courier);
+								String label = json.optString("courier")+"/"+json.optString("plate")+"/"+json.optString("phonenumber");								
+								spinnerList.add(label);
 							}
 							
 							adapter.notifyDataSetChanged();
 							
 							// Shows entry 0 in the details because the spinner starts on row 0 and
 							// position starts at 0.
-							JSONObject json = jsoa.optJSONObject(0);
+							JSONObject json = drivers.optJSONObject(0);
 			            	
 							courier.setText(json.optString("courier"));
 							plate.setText(json.optString("plate"));
@@ -181,17 +181,17 @@ public class OrderChangeActivity extends BaseActivity {
 
 	private void change() {
 		// No courier to hand the task to until the list has loaded.
-		if (jsoa == null || jsoa.optJSONObject(position) == null) {
+		if (drivers == null || drivers.optJSONObject(position) == null) {
 			return;
 		}
 		
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("expressNo", expressNo);
-		// The values sent are read from jsoa at the selected index, not parsed back out of the
+		// The values sent are read from drivers at the selected index, not parsed back out of the
 		// spinner label.
-		params.put("plate", jsoa.optJSONObject(position).optString("plate"));
-		params.put("courier", jsoa.optJSONObject(position).optString("courier"));
-		params.put("phone", jsoa.optJSONObject(position).optString("phonenumber"));
+		params.put("plate", drivers.optJSONObject(position).optString("plate"));
+		params.put("courier", drivers.optJSONObject(position).optString("courier"));
+		params.put("phone", drivers.optJSONObject(position).optString("phonenumber"));
 		
 		String url = HTTP_URL + "/mantu2/changeOrder.do";
 		Request request = new Request(url, params);

@@ -124,36 +124,36 @@ public class RedpocketListActivity extends BaseActivity implements OnHeaderRefre
 								// 每张表的记录按其表号标记状态 "1"、"2"、"3"
 								if(table1.length()>0){
 									for (int i = 0; i < table1.length(); i++) {
-										JSONObject tablelist = table1.getJSONObject(i) ;
-										RobExpress tnt = JsonParser
+										JSONObject row = table1.getJSONObject(i) ;
+										RobExpress express = JsonParser
 												.deserializeFromJson(
-														tablelist.toString(),
+														row.toString(),
 														RobExpress.class);
-										tnt.setZhuangtai("1") ;
-										list.add(tnt) ;
+										express.setZhuangtai("1") ;
+										list.add(express) ;
 									}
 								}
 								if(table2.length()>0){
 									for (int i = 0; i < table2.length(); i++) {
-										JSONObject tablelist = table2.getJSONObject(i) ;
-										RobExpress tnt = JsonParser
+										JSONObject row = table2.getJSONObject(i) ;
+										RobExpress express = JsonParser
 												.deserializeFromJson(
-														tablelist.toString(),
+														row.toString(),
 														RobExpress.class);
-										tnt.setZhuangtai("2") ; 
-										list.add(tnt) ;
+										express.setZhuangtai("2") ; 
+										list.add(express) ;
 									}
 								}
 								
 								if(table3.length()>0){
 									for (int i = 0; i < table3.length(); i++) {
-										JSONObject tablelist = table3.getJSONObject(i) ;
-										RobExpress tnt = JsonParser
+										JSONObject row = table3.getJSONObject(i) ;
+										RobExpress express = JsonParser
 												.deserializeFromJson(
-														tablelist.toString(),
+														row.toString(),
 														RobExpress.class);
-										tnt.setZhuangtai("3") ;  
-										list.add(tnt) ;
+										express.setZhuangtai("3") ;  
+										list.add(express) ;
 									}
 								}
 								if (currentModel == REFRESH) {
