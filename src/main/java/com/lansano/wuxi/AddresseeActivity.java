@@ -108,11 +108,11 @@ public class AddresseeActivity extends BaseActivity implements AdapterView.OnIte
 
 				String text = intent.getExtras().getString("code");
 				if (expressDialog != null && expressDialog.isShowing()) {
-					EditText editText1 = (EditText) expressDialog.findViewById(R.id.inputView);
-					editText1.setText(text);
+					EditText editText = (EditText) expressDialog.findViewById(R.id.inputView);
+					editText.setText(text);
 		
-					TextView button1 = (TextView) expressDialog.findViewById(R.id.submitBtn);
-					button1.performClick();
+					TextView button = (TextView) expressDialog.findViewById(R.id.submitBtn);
+					button.performClick();
 				}
 			}
 		}
@@ -122,8 +122,8 @@ public class AddresseeActivity extends BaseActivity implements AdapterView.OnIte
 	private void initView(Context context){
 		uncollected = (RelativeLayout) findViewById(R.id.rl_uncollected);
 		Received = (RelativeLayout) findViewById(R.id.rl_Received);
-		text_Received = (TextView) findViewById(R.id.tv_uncollected);
-		text_uncollected = (TextView) findViewById(R.id.tv_Received);
+		text_uncollected = (TextView) findViewById(R.id.tv_uncollected);
+		text_Received = (TextView) findViewById(R.id.tv_Received);
 		uncollected.setOnClickListener(this);
 		Received.setOnClickListener(this);
 		titleView = (TitleView) findViewById(R.id.titleview);
@@ -142,8 +142,8 @@ public class AddresseeActivity extends BaseActivity implements AdapterView.OnIte
 			
 			@Override
 			public void onFunction() {
-				Intent topiecesIntent = new Intent(AddresseeActivity.this, CaptureActivity.class);
-				AddresseeActivity.this.startActivityForResult(topiecesIntent, 120);
+				Intent captureIntent = new Intent(AddresseeActivity.this, CaptureActivity.class);
+				AddresseeActivity.this.startActivityForResult(captureIntent, 120);
 			}
 		});
 		addresseesView = (ListView) findViewById(R.id.listview);
@@ -378,15 +378,15 @@ public class AddresseeActivity extends BaseActivity implements AdapterView.OnIte
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rl_uncollected:// 未领取
-			text_uncollected.setTextColor(getResources().getColor(R.color.orange));
-			text_Received.setTextColor(getResources().getColor(R.color.white));
+			text_Received.setTextColor(getResources().getColor(R.color.orange));
+			text_uncollected.setTextColor(getResources().getColor(R.color.white));
 			Received.setBackgroundColor(Color.TRANSPARENT);
 			uncollected.setBackgroundColor(getResources().getColor(R.color.orange));
 			initData(this);
 			break;
 		case R.id.rl_Received:// 已领取
-			text_uncollected.setTextColor(getResources().getColor(R.color.white));
-			text_Received.setTextColor(getResources().getColor(R.color.orange));
+			text_Received.setTextColor(getResources().getColor(R.color.white));
+			text_uncollected.setTextColor(getResources().getColor(R.color.orange));
 			uncollected.setBackgroundColor(Color.TRANSPARENT);
 			Received.setBackgroundColor(getResources().getColor(R.color.orange));
 			getdetails();
