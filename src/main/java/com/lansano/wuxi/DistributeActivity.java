@@ -280,8 +280,8 @@ public class DistributeActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onScanClick() {
-		Intent topiecesIntent = new Intent(DistributeActivity.this, CaptureActivity.class);
-		startActivityForResult(topiecesIntent, 510);
+		Intent captureIntent = new Intent(DistributeActivity.this, CaptureActivity.class);
+		startActivityForResult(captureIntent, 510);
 	}
 	
 	/** PDA扫描广播接收器 */

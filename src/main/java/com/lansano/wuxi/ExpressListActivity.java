@@ -70,8 +70,8 @@ public class ExpressListActivity extends BaseActivity implements View.OnClickLis
 	private ExpressDialog expressDialog = null;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_express_list);
 		type = getIntent().getIntExtra("type", 0);
 		switch (type) {
@@ -190,13 +190,13 @@ public class ExpressListActivity extends BaseActivity implements View.OnClickLis
 		String username = AppCache.getString("username");
 		list = new ExpressDao(this).listByExpressType(username, type);
 		adapter.updateView(list);
-		int i = list == null ? 0 : list.size();
-		express_num.setText(i + "");
+		int count = list == null ? 0 : list.size();
+		express_num.setText(count + "");
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_add:
 			String text = expressEdit.getText().toString();
 			if (!TextUtils.isEmpty(text)) {

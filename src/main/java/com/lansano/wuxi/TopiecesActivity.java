@@ -298,10 +298,10 @@ public class TopiecesActivity extends BaseActivity implements View.OnClickListen
 		public void onReceive(Context context, Intent intent) {
         	if(isExist){
 			// Expects the barcode in the "code" extra.
-			String s = intent.getExtras().getString("code");
+			String code = intent.getExtras().getString("code");
 			if(expressDialog!=null && expressDialog.isShowing()){
 				EditText inputView = (EditText) expressDialog.findViewById(R.id.inputView);
-				inputView.setText(s);
+				inputView.setText(code);
 				TextView submitButton = (TextView) expressDialog.findViewById(R.id.submitBtn);
 				submitButton.performClick();
 			}
