@@ -322,10 +322,10 @@ public class AddresseeMsgActivity extends BaseActivity implements
 	}
 
 	private void startBluetooth() {
-		AlertDialog.Builder logoutDialog = new AlertDialog.Builder(this);
-		logoutDialog.setTitle("请先开启蓝牙功能");
-		logoutDialog.setIcon(R.drawable.logout_warning);
-		logoutDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("请先开启蓝牙功能");
+		builder.setIcon(R.drawable.logout_warning);
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
@@ -334,12 +334,12 @@ public class AddresseeMsgActivity extends BaseActivity implements
 				startActivityForResult(enableBtIntent, BLUETOOTH_REQUEST_CODE);
 			}
 		});
-		logoutDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 
 			}
 		});
-		logoutDialog.create().show();
+		builder.create().show();
 
 	}
 
@@ -534,8 +534,7 @@ public class AddresseeMsgActivity extends BaseActivity implements
 				hideLoadingDialog();
 				if (response.optInt("result_code") == 0) {
 					showStringToastMsg("收件成功");
-					Intent mIntent = getIntent();
-					setResult(RESULT_OK, mIntent);
+					setResult(RESULT_OK, getIntent());
 					finish();
 				} else {
 					showStringToastMsg("收件失败");

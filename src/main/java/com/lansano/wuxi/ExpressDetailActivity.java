@@ -326,10 +326,10 @@ public class ExpressDetailActivity extends BaseActivity implements
 	}
 
 	private void startBluetooth() {
-		AlertDialog.Builder logoutDialog = new AlertDialog.Builder(this);
-		logoutDialog.setTitle("请先开启蓝牙功能");
-		logoutDialog.setIcon(R.drawable.logout_warning);
-		logoutDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("请先开启蓝牙功能");
+		builder.setIcon(R.drawable.logout_warning);
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent enableBtIntent = new Intent(
@@ -337,12 +337,12 @@ public class ExpressDetailActivity extends BaseActivity implements
 				startActivityForResult(enableBtIntent, BLUETOOTH_REQUEST_CODE);
 			}
 		});
-		logoutDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int arg1) {
 			}
 		});
-		logoutDialog.create().show();
+		builder.create().show();
 	}
 
 	/**
@@ -617,16 +617,16 @@ public class ExpressDetailActivity extends BaseActivity implements
 		ArrayList<BluetoothDevice> list = new ArrayList<BluetoothDevice>();
 		list.addAll(pairedDevices);
 		if (list != null && list.size() != 0) {
-			BluetoothDevice devices = list.get(0);
-			if (devices.getBondState() == BluetoothDevice.BOND_NONE) {
+			BluetoothDevice device = list.get(0);
+			if (device.getBondState() == BluetoothDevice.BOND_NONE) {
 				try {
-					createBond(devices);
+					createBond(device);
 				} catch (Exception e) {
 					showToast("连接失败");
 					return;
 				}
 			}
-			mConnector.connect(devices);
+			mConnector.connect(device);
 		}
 	}
 
