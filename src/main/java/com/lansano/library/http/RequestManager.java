@@ -71,7 +71,7 @@ public class RequestManager {
 
 		Iterator<Entry<String, Request>> it = requestMap.entrySet().iterator();
 		while (it.hasNext()) {
-			Entry<String, Request> entry = (Entry<String, Request>) it.next();
+			Entry<String, Request> entry = it.next();
 			if (entry.getKey().equals(tag)) {
 				requestMap.get(tag).cancel();
 				requestMap.remove(tag);
@@ -86,7 +86,7 @@ public class RequestManager {
 	public void cancelAll() {
 		Iterator<Entry<String, Request>> it = requestMap.entrySet().iterator();
 		while (it.hasNext()) {
-			Entry<String, Request> entry = (Entry<String, Request>) it.next();
+			Entry<String, Request> entry = it.next();
 			entry.getValue().cancel();
 			// Removing through the iterator keeps the loop valid while the map shrinks.
 			it.remove();
