@@ -293,7 +293,7 @@ public class LocationServer extends Service {
 			// Longitude longitude 经度
 			// latitude 纬度
 			SharedPreferences usersetting = getApplicationContext()
-					.getSharedPreferences("wuxi", 0);
+					.getSharedPreferences(AppCache.PREFERENCES_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor userinfoeditor = usersetting.edit();
 			userinfoeditor.putString("Location_longitude", jingweidu[0] + "");
 			userinfoeditor.putString("Location_latitude", jingweidu[1] + "");
