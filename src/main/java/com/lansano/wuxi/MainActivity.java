@@ -243,9 +243,9 @@ public class MainActivity extends BaseSetUpActivity implements
 			AccomplichActivity.launchActivity(this);
 			break;
 		case R.id.ll_notice://消息中心
-			Intent intent1 = new Intent(MainActivity.this,
+			Intent messageIntent = new Intent(MainActivity.this,
 					MessageItemDialog.class);
-			startActivity(intent1);
+			startActivity(messageIntent);
 			break;
 		case R.id.img:// 跳转个人中心
 			Intent intent = new Intent(MainActivity.this, MyselfActivity.class);

@@ -242,17 +242,17 @@ public class QueryActivity1 extends BaseActivity implements View.OnClickListener
 		public void onReceive(Context context, Intent intent) {
 			if(isExist){
 				if(expressDialog.isShowing()){
-					String st=intent.getExtras().getString("code");
+					String code=intent.getExtras().getString("code");
 					if(null!=expressDialog&&expressDialog.isShowing()){
 						EditText editText=(EditText) expressDialog.findViewById(R.id.inputView);
-						editText.setText(st);
+						editText.setText(code);
 						TextView button=(TextView) expressDialog.findViewById(R.id.submitBtn);
 						button.performClick();
 						query(expressEdittext.getText().toString().trim());
 					}
 				}else{
-					String st=intent.getExtras().getString("code");
-					expressEdittext.setText(st);
+					String code=intent.getExtras().getString("code");
+					expressEdittext.setText(code);
 					query(expressEdittext.getText().toString().trim());
 				}
 				

@@ -115,7 +115,7 @@ public class OneButtonDialog {
 				WindowManager wm = ((Activity) context).getWindowManager();
 				Display display = wm.getDefaultDisplay();
 				w = display.getWidth();
-			} catch (Exception e1) {
+			} catch (Exception e) {
 			}
 		}
 		return w;
@@ -133,7 +133,7 @@ public class OneButtonDialog {
 				WindowManager wm = ((Activity) context).getWindowManager();
 				Display display = wm.getDefaultDisplay();
 				h = display.getHeight();
-			} catch (Exception e2) {
+			} catch (Exception e) {
 			}
 		}
 		return h;
