@@ -166,7 +166,7 @@ public class LocationServer extends Service {
 		@Override
 		public void onReceive(String strData) {
 
-			logMsg(strData);
+			handleLocation(strData);
 		}
 	}
 
@@ -187,7 +187,7 @@ public class LocationServer extends Service {
 		}
 	}
 
-	private void logMsg(String data) {
+	private void handleLocation(String data) {
 
 		try {
 			mData = data.trim();

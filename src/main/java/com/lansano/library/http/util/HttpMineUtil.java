@@ -68,8 +68,8 @@ public class HttpMineUtil {
 				HttpPost post = createHttpPost(request, listener);
 				response = client.execute(post, context);
 			} else {
-				HttpGet post = createHttpGet(request);
-				response = client.execute(post);
+				HttpGet get = createHttpGet(request);
+				response = client.execute(get);
 			}
 		} catch (ConnectTimeoutException e) {
 			throw new AppException(AppException.ExceptionStatus.TimeoutException,
